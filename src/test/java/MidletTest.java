@@ -95,4 +95,38 @@ public class MidletTest
         assertEquals(null, engine());
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
+
+    @Test
+    public void findListsFittingWordsAndBackEmptiesTextBox() throws Exception
+    {
+        eng.TB.setString("к.т");
+        press(eng.btnFind);
+        waitFor(() -> Engine.display.getCurrent() == eng.IL);
+        assertEquals("Найдено 3 слов:", eng.IL.getTitle());
+        assertEquals(3, eng.IL.size());
+        assertEquals("кот", eng.IL.getString(0));
+        assertEquals("кит", eng.IL.getString(1));
+        assertEquals("кат", eng.IL.getString(2));
+        press(eng.btnBack);
+        waitFor(() -> Engine.display.getCurrent() == eng.TB);
+        assertEquals("", eng.TB.getString());
+    }
+
+    @Test
+    public void findBranches() throws Exception
+    {
+        // An empty text box: Найти is taken, and no search starts.
+        press(eng.btnFind);
+        waitFor(() -> eng.Clicked == null);
+        assertSame(eng.TB, Engine.display.getCurrent());
+        assertEquals(0, eng.form.size());
+
+        // More than 64 fits: only the first 64 are listed.
+        eng.TB.setString(".....");
+        press(eng.btnFind);
+        waitFor(() -> Engine.display.getCurrent() == eng.IL);
+        assertEquals("Первые 64 слов:", eng.IL.getTitle());
+        assertEquals(64, eng.IL.size());
+        assertEquals("книга", eng.IL.getString(0));
+    }
 }
