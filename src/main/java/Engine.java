@@ -238,9 +238,16 @@ public class Engine implements Runnable
 
     public void ShowAlert()
     {
-        Alert alrt = new Alert("Поиск", "Ничего не найдено!", null, AlertType.INFO);
+        final Alert alrt = new Alert("Поиск", "Ничего не найдено!", null, AlertType.INFO);
         alrt.setTimeout(2000);
-        display.setCurrent(alrt, TB);
+        // Runs after the search form's pending setCurrent, so the form can't cover the alert.
+        display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                display.setCurrent(alrt, TB);
+            }
+        });
     }
 
     public void run()

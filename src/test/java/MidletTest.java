@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
 
@@ -128,5 +129,16 @@ public class MidletTest
         assertEquals("Первые 64 слов:", eng.IL.getTitle());
         assertEquals(64, eng.IL.size());
         assertEquals("книга", eng.IL.getString(0));
+    }
+
+    @Test
+    public void noFitShowsAlertThenEmptiedTextBox() throws Exception
+    {
+        eng.TB.setString("ъъъ");
+        press(eng.btnFind);
+        waitFor(() -> Engine.display.getCurrent() instanceof Alert);
+        assertEquals("Ничего не найдено!", ((Alert) Engine.display.getCurrent()).getString());
+        waitFor(() -> Engine.display.getCurrent() == eng.TB);
+        assertEquals("", eng.TB.getString());
     }
 }
