@@ -35,10 +35,7 @@ public class MidletTest
     @After
     public void stop() throws Exception
     {
-        if (engine() != null)
-        {
-            midlet.destroyApp(true);
-        }
+        midlet.destroyApp(true);
         eng.thr.join(2000);
     }
 
