@@ -54,7 +54,7 @@ public class Engine implements Runnable
 
     /**
      * Scans Base.dat line by line for words of exactly the typed length. A '.' in the word matches
-     * any letter. Up to 64 matches go into Base and their count into n; n is set to -1 when a
+     * any letter. Up to Count matches go into Base and their count into n; n is set to -1 when a
      * further match is found.
      */
     public void Find(String str)
@@ -125,7 +125,7 @@ public class Engine implements Runnable
                     // Entries past the typed length stay 0 in Word, so a longer line stops
                     // matching there and never reaches this point with pos equal to WordLength.
                     if (pos == WordLength)
-                        if (n < 64)
+                        if (n < Count)
                         {
                             Base[n] = Convert(s);
                             n++;
